@@ -1,4 +1,4 @@
-// Stand-in for the Appboy analytics SDK: no server, each session is written to android.util.Log.
+// Stand-in for the Appboy analytics SDK: no server; sessions go to android.util.Log.
 package com.appboy;
 
 import android.app.Activity;

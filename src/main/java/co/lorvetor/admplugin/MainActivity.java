@@ -59,7 +59,7 @@ public class MainActivity extends GoogleUnityActivity {
             float bytes_downloaded = download_cursor.getFloat(download_cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             float bytes_total = download_cursor.getFloat(download_cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-            dl_progress = bytes_downloaded/bytes_total;
+            dl_progress = bytes_total > 0 ? bytes_downloaded/bytes_total : 0;
             // The columns are already read into locals, so the status checks below need no open
             // cursor.
             download_cursor.close();

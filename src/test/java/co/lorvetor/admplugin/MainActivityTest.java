@@ -88,6 +88,8 @@ public class MainActivityTest {
         ShadowRequest request = request(id);
         request.setStatus(DownloadManager.STATUS_RUNNING);
         request.setBytesSoFar(25);
+        request.setTotalSize(-1);
+        assertEquals(0f, activity.getDownloadProgress(id), 0f);
         request.setTotalSize(100);
         assertEquals(0.25f, activity.getDownloadProgress(id), 0f);
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
