@@ -50,7 +50,7 @@ public class MainActivity extends GoogleUnityActivity {
     //returns the fraction downloaded, 1 when finished, -1 on failure, -2 if the download is unknown
     public float getDownloadProgress(long download_id) {
         // Stays -2 when no row matches the id, for example after cancelDownload.
-        float dl_progress = (float)-2.0;
+        float dl_progress = -2f;
         DownloadManager.Query download_query = new DownloadManager.Query();
         download_query.setFilterById(download_id);
         Cursor download_cursor = getDownloadManager().query(download_query);
@@ -64,10 +64,10 @@ public class MainActivity extends GoogleUnityActivity {
             // cursor.
             download_cursor.close();
             if (dlstatus == DownloadManager.STATUS_SUCCESSFUL) {
-                dl_progress = (float)1.0; //Even if the value is different, in this case we want it to be 1
+                dl_progress = 1f; //Even if the value is different, in this case we want it to be 1
             }
             if (dlstatus == DownloadManager.STATUS_FAILED) {
-                dl_progress = (float)-1.0; //Even if the value is different, in this case we want it to be -1
+                dl_progress = -1f; //Even if the value is different, in this case we want it to be -1
             }
         } else {
             download_cursor.close();
